@@ -1,0 +1,28 @@
+import javax.microedition.lcdui.ChoiceGroup;
+
+public final class ChoiceUtil {
+    public static int createGroup(String title) {
+        try {
+            ChoiceGroup group = new ChoiceGroup(title, 1);
+            return GameMidlet.form.append(group);
+        } catch (Exception error) {
+            return -1;
+        }
+    }
+
+    public static int appendChoice(int groupIndex, String text) {
+        try {
+            return ((ChoiceGroup) GameMidlet.form.get(groupIndex)).append(text, null);
+        } catch (Exception error) {
+            return -1;
+        }
+    }
+
+    public static int getSelectedIndex(int groupIndex) {
+        try {
+            return ((ChoiceGroup) GameMidlet.form.get(groupIndex)).getSelectedIndex();
+        } catch (Exception error) {
+            return -1;
+        }
+    }
+}

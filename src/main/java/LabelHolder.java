@@ -1,0 +1,3 @@
+public final class LabelHolder {
+    public String label = new String();
+}

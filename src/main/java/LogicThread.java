@@ -1,0 +1,8 @@
+final class LogicThread extends Thread {
+    public final void run() {
+        WordTrainer.saveStats();
+    }
+
+    public final void interrupt() {
+    }
+}

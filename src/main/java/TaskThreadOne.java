@@ -1,0 +1,12 @@
+final class TaskThreadOne extends Thread
+{
+  public final void interrupt()
+  {
+  }
+
+  public final void run()
+  {
+        WordTrainer.appendProgress();
+  }
+
+}

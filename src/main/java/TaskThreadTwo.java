@@ -1,0 +1,12 @@
+final class TaskThreadTwo extends Thread
+{
+  public final void interrupt()
+  {
+  }
+
+  public final void run()
+  {
+        WordTrainer.saveErrors();
+  }
+
+}

@@ -1,0 +1,3 @@
+public final class TextHolder {
+    public String str = new String();
+}

@@ -1,0 +1,8 @@
+final class TimerThread extends Thread {
+    public final void run() {
+        WordTrainer.loadNextRecollection();
+    }
+
+    public final void interrupt() {
+    }
+}
