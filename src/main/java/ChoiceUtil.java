@@ -4,7 +4,7 @@ public final class ChoiceUtil {
     public static int createGroup(String title) {
         try {
             ChoiceGroup group = new ChoiceGroup(title, 1);
-            return GameMidlet.form.append(group);
+            return FW.form.append(group);
         } catch (Exception error) {
             return -1;
         }
@@ -12,7 +12,7 @@ public final class ChoiceUtil {
 
     public static int appendChoice(int groupIndex, String text) {
         try {
-            return ((ChoiceGroup) GameMidlet.form.get(groupIndex)).append(text, null);
+            return ((ChoiceGroup) FW.form.get(groupIndex)).append(text, null);
         } catch (Exception error) {
             return -1;
         }
@@ -20,7 +20,7 @@ public final class ChoiceUtil {
 
     public static int getSelectedIndex(int groupIndex) {
         try {
-            return ((ChoiceGroup) GameMidlet.form.get(groupIndex)).getSelectedIndex();
+            return ((ChoiceGroup) FW.form.get(groupIndex)).getSelectedIndex();
         } catch (Exception error) {
             return -1;
         }

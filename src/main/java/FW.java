@@ -39,7 +39,7 @@ public class FW extends MIDlet implements CommandListener
         
     if (this.canvas == null)
     {
-      this.canvas = new GameScreen();
+      this.canvas = new PointerScreen();
       
       GameScreen.instance = this.canvas;
       

@@ -30,8 +30,20 @@ public class GameScreen extends GameCanvas implements Runnable {
             heldKey = 0;
             WordTrainer.startApp();
             WordTrainer.showMainMenu();
-            GameMidlet.instance.destroyApp(true);
+            FW.instance.destroyApp(true);
         } catch (Exception error) {
+        }
+    }
+
+    // Screen loop (AudioThread): shows the back buffer while the MIDlet runs
+    public static void runBackgroundTask() {
+        while (FW.instance != null) {
+            try {
+                instance.repaint();
+                instance.serviceRepaints();
+                Thread.sleep(40);
+            } catch (Exception error) {
+            }
         }
     }
 
