@@ -150,10 +150,12 @@ public final class TextPane {
                 int marginSpread = spread;
                 String lineBody = lineText.substring(0, lineText.indexOf(" |", 0) + 1);
                 int bodyLen = lineBody.length();
-                // first pass measures the line width without changing the alignment
+                // first pass measures the line width without changing the alignment, font or colour
                 int wordStart = 0;
                 int measuredWidth = 0;
                 boolean hasMore = true;
+                Font lineFont = graphics.getFont();
+                int lineColor = graphics.getColor();
                 measuring = true;
                 do {
                     int wordEnd;
@@ -182,6 +184,8 @@ public final class TextPane {
                 } while (hasMore);
                 lineWidth = measuredWidth;
                 measuring = false;
+                graphics.setFont(lineFont);
+                graphics.setColor(lineColor);
                 int drawStart = 0;
                 boolean drawMore = true;
                 do {

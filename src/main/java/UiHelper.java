@@ -175,15 +175,15 @@ public final class UiHelper {
             if(ch > 255) {
                 ch -= 848;
             }
-            if(ch < 256) {
+            if(ch > 0 && ch < 256) {
                 cwidth = 0;
                 if(ch > 32) {
                     cwidth = charWidths[ch - 1][current];
                     GameScreen.bufferGraphics.setClip(x + cx, y, charWidths[ch][current] - cwidth, fontImages[current].getHeight());
                     GameScreen.bufferGraphics.drawImage(fontImages[current], x + cx - cwidth, y, 0x14);
                 }
+                cx += charWidths[ch][current] - cwidth;
             }
-            cx += charWidths[ch][current] - cwidth;
         }
         GameScreen.bufferGraphics.setClip(0, 0, FW.currentDisplayable.getWidth(), FW.currentDisplayable.getHeight());
     }
@@ -261,7 +261,9 @@ public final class UiHelper {
             if(ch > 255) {
                 ch -= 848;
             }
-            width += charWidths[ch][current] - charWidths[ch - 1][current];
+            if(ch > 0 && ch < 256) {
+                width += charWidths[ch][current] - charWidths[ch - 1][current];
+            }
         }
         return width;
     }
@@ -305,17 +307,17 @@ public final class UiHelper {
             if(ch > 255) {
                 ch -= 848;
             }
-            int charWidth;
+            int charWidth = 0;
             if(ch == 32) {
                 charWidth = charWidths[32][current];
             }
-            else {
+            else if(ch > 0 && ch < 256) {
                 charWidth = charWidths[ch][current] - charWidths[ch - 1][current];
             }
             word = word + (char)ch;
             if(ch == 32 || ch == 13 || ch == 10) {
                 int wordWidth = measureText(word);
-                if(lineWidth + wordWidth - charWidth >= viewWidth || ch == 13 || ch == 10) {
+                if(lineWidth + wordWidth - charWidth >= viewWidth) {
                     lineWidth = 0;
                     lines.addElement((Object)lineBuf);
                     max++;
@@ -323,6 +325,12 @@ public final class UiHelper {
                 }
                 lineBuf = lineBuf + word;
                 lineWidth += wordWidth;
+                if(ch == 13 || ch == 10) {
+                    lineWidth = 0;
+                    lines.addElement((Object)lineBuf);
+                    max++;
+                    lineBuf = "";
+                }
                 word = "";
             }
         }
@@ -339,7 +347,9 @@ public final class UiHelper {
             byte[] oneByte = new byte[2];
             int seen = 0;
             while(true) {
-                is.read(oneByte, 0, 1);
+                if(is.read(oneByte, 0, 1) < 0) {
+                    break;
+                }
                 if(oneByte[0] != 10 && oneByte[0] != 13) {
                     seen = 1;
                     buffer.append((char)oneByte[0]);
@@ -480,7 +490,7 @@ public final class UiHelper {
     }
     
     public static void setSelectedIndex(int index) {
-        if(index <= menuHeight / itemHeight) {
+        if(index < menuHeight / itemHeight) {
             selectedRow = index;
         }
         else if(index < itemTexts.size()) {
@@ -498,7 +508,7 @@ public final class UiHelper {
     }
     
     public static void selectAt(int x, int y) {
-        if(x >= menuX && x <= menuX + menuWidth && y >= menuY && y <= menuY + menuHeight) {
+        if(x >= menuX && x <= menuX + menuWidth && y >= menuY && (y - menuY) / itemHeight < visibleCount) {
             selectionLatched = hoverRow;
             hoverRow = (y - menuY) / itemHeight;
             selectedRow = hoverRow;

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,6 +10,9 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
@@ -74,12 +78,30 @@ public class WordTrainerTest
         assertEquals(1, UiHelper.getSelectedIndex());
         tapAt(5);
         assertEquals(1, UiHelper.getSelectedIndex());
+        tapAt((GameScreen.backImage.getHeight() - 80) / 2 + 80);
+        assertEquals(1, UiHelper.getSelectedIndex());
         assertEquals(null, WordTrainer.pageText);
         tap(1);
         waitFor("the statistics page", () -> WordTrainer.pageText != null);
         press(FIRE);
         press(DOWN);
         assertEquals(2, UiHelper.getSelectedIndex());
+    }
+
+    // A character outside the font takes no room, a newline ends the line of its word,
+    // and a tag after a line's first word leaves that word in the line's own font
+    @Test
+    public void textIsMeasuredWrappedAndDrawnLineByLine() throws Exception
+    {
+        assertEquals(UiHelper.measureText("ab"), UiHelper.measureText("a\u2014b\u2019"));
+        UiHelper.wrapText("don\u2019t \u2014 stop", 100);
+        UiHelper.paint();
+        UiHelper.wrapText("one\ntwo", 100);
+        java.lang.reflect.Field lines = UiHelper.class.getDeclaredField("lines");
+        lines.setAccessible(true);
+        assertEquals("[one\n, two ]", lines.get(null).toString());
+
+        assertArrayEquals(firstWordDrawn("ab cd"), firstWordDrawn("ab <lbp0000FFw>cd"));
     }
 
     @Test
@@ -276,6 +298,21 @@ public class WordTrainerTest
         waitFor("the tap to be read", () -> PointerScreen.isPointerDown() == 0);
         screen.pointerReleased(40, y);
         pause();
+    }
+
+    // Pixels of the first word of a text drawn in a TextPane, as the statistics page draws it
+    private static int[] firstWordDrawn(String text)
+    {
+        Image image = Image.createImage(200, 40);
+        Graphics graphics = image.getGraphics();
+        TextPane pane = new TextPane();
+        pane.layout(0, 0, 200, 40, 10, 0, 0, 0, 0, graphics, text);
+        graphics.setColor(0);
+        pane.draw();
+        Font font = Font.getFont(0, 0, 0);
+        int[] pixels = new int[font.stringWidth("ab") * font.getHeight()];
+        image.getRGB(pixels, 0, font.stringWidth("ab"), 0, 0, font.stringWidth("ab"), font.getHeight());
+        return pixels;
     }
 
     private static boolean listed(String list, int word)
