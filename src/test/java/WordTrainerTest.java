@@ -310,8 +310,9 @@ public class WordTrainerTest
         graphics.setColor(0);
         pane.draw();
         Font font = Font.getFont(0, 0, 0);
-        int[] pixels = new int[font.stringWidth("ab") * font.getHeight()];
-        image.getRGB(pixels, 0, font.stringWidth("ab"), 0, 0, font.stringWidth("ab"), font.getHeight());
+        int width = font.stringWidth("ab");
+        int[] pixels = new int[width * font.getHeight()];
+        image.getRGB(pixels, 0, width, 0, 0, width, font.getHeight());
         return pixels;
     }
 
