@@ -35,8 +35,8 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    // Screen loop (AudioThread): shows the back buffer while the MIDlet runs
-    public static void runBackgroundTask() {
+    // Screen loop: shows the back buffer while the MIDlet runs
+    public static void runScreenLoop() {
         while (FW.instance != null) {
             try {
                 instance.repaint();

@@ -1,32 +1,32 @@
 final class ThreadManager
 {
-  private static AudioThread workerOne;
-  private static TimerThread workerTwo;
-  private static TaskThreadOne threadOne;
-  private static TaskThreadTwo threadTwo;
-  private static LogicThread workerThree;
+  private static ScreenThread screenThread;
+  private static NextWordThread nextWordThread;
+  private static ProgressThread progressThread;
+  private static ErrorsThread errorsThread;
+  private static StatsThread statsThread;
   
   private static void applyPriority(int workerId)
   {
     if (workerId == 1)
     {
-          workerOne.setPriority(5);
+          screenThread.setPriority(5);
     }
     if (workerId == 2)
     {
-          workerTwo.setPriority(5);
+          nextWordThread.setPriority(5);
     }
     if (workerId == 3)
     {
-          threadOne.setPriority(5); 
+          progressThread.setPriority(5); 
     }
     if (workerId == 4)
     {
-          threadTwo.setPriority(5); 
+          errorsThread.setPriority(5); 
     }
     if (workerId == 5)
     {
-          workerThree.setPriority(5);
+          statsThread.setPriority(5);
     }
   }
 
@@ -34,31 +34,31 @@ final class ThreadManager
   {
     if (workerId == 1)
     {
-          workerOne = new AudioThread();
+          screenThread = new ScreenThread();
 
           applyPriority(1);
     }
     if (workerId == 2)
     {
-          workerTwo = new TimerThread();
+          nextWordThread = new NextWordThread();
 
           applyPriority(2);
     }
     if (workerId == 3)
     {
-          threadOne = new TaskThreadOne();
+          progressThread = new ProgressThread();
 
           applyPriority(3);
     }
     if (workerId == 4)
     {
-          threadTwo = new TaskThreadTwo();
+          errorsThread = new ErrorsThread();
 
           applyPriority(4);
     }
     if (workerId == 5)
     {
-          workerThree = new LogicThread();
+          statsThread = new StatsThread();
 
           applyPriority(5);
     }
@@ -68,23 +68,23 @@ final class ThreadManager
   {
     if (workerId == 1)
     {
-      workerOne.start();
+      screenThread.start();
     }
     if (workerId == 2)
     {
-      workerTwo.start();
+      nextWordThread.start();
     }
     if (workerId == 3)
     {
-      threadOne.start();
+      progressThread.start();
     }
     if (workerId == 4)
     {
-      threadTwo.start();
+      errorsThread.start();
     }
     if (workerId == 5)
     {
-      workerThree.start();
+      statsThread.start();
     }
   }
 }

@@ -1,6 +1,6 @@
-final class LogicThread extends Thread {
+final class ScreenThread extends Thread {
     public final void run() {
-        WordTrainer.saveStats();
+        GameScreen.runScreenLoop();
     }
 
     public final void interrupt() {

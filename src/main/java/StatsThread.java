@@ -1,6 +1,6 @@
-final class AudioThread extends Thread {
+final class StatsThread extends Thread {
     public final void run() {
-        GameScreen.runBackgroundTask();
+        WordTrainer.saveStats();
     }
 
     public final void interrupt() {

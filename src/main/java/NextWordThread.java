@@ -1,4 +1,4 @@
-final class TimerThread extends Thread {
+final class NextWordThread extends Thread {
     public final void run() {
         WordTrainer.loadNextRecollection();
     }

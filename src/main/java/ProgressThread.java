@@ -1,4 +1,4 @@
-final class TaskThreadOne extends Thread
+final class ProgressThread extends Thread
 {
   public final void interrupt()
   {

@@ -1,4 +1,4 @@
-final class TaskThreadTwo extends Thread
+final class ErrorsThread extends Thread
 {
   public final void interrupt()
   {
