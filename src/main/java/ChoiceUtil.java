@@ -1,9 +1,10 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 
 public final class ChoiceUtil {
     public static int createGroup(String title) {
         try {
-            ChoiceGroup group = new ChoiceGroup(title, 1);
+            ChoiceGroup group = new ChoiceGroup(title, Choice.EXCLUSIVE);
             return FW.form.append(group);
         } catch (Exception error) {
             return -1;

@@ -56,7 +56,7 @@ public final class TextPane {
         savedClipY = this.graphics.getClipY();
         savedClipWidth = this.graphics.getClipWidth();
         savedClipHeight = this.graphics.getClipHeight();
-        this.graphics.setFont(Font.getFont(0, 0, this.baseFontSize));
+        this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, this.baseFontSize));
         lines = null;
         lines = new Vector(1);
         int wordCount = 0;
@@ -126,7 +126,7 @@ public final class TextPane {
     public final void draw() {
         graphics.setClip(x, clipTop, w, h);
         int drawY = y0;
-        graphics.setFont(Font.getFont(0, 0, baseFontSize));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, baseFontSize));
         align = 3;
         for (int lineIndex = 0; lineIndex < lines.size(); ++lineIndex) {
             if (drawY + lineHeight > 0) {
@@ -218,10 +218,10 @@ public final class TextPane {
                         cursorX = x;
                     }
                     if (align == 3) {
-                        graphics.drawString(displayText, cursorX, y + drawY, 20);
+                        graphics.drawString(displayText, cursorX, y + drawY, Graphics.LEFT | Graphics.TOP);
                         cursorX += graphics.getFont().stringWidth(displayText) + marginSpread;
                     } else {
-                        graphics.drawString(displayText + " ", cursorX, y + drawY, 20);
+                        graphics.drawString(displayText + " ", cursorX, y + drawY, Graphics.LEFT | Graphics.TOP);
                         cursorX += graphics.getFont().stringWidth(displayText + " ");
                     }
                     drawStart = wordEnd + 1;
@@ -237,13 +237,13 @@ public final class TextPane {
         if (tagLen == 12) {
             switch (tag.charAt(1)) {
                 case 'l':
-                    fontSize = 16;
+                    fontSize = Font.SIZE_LARGE;
                     break;
                 case 'm':
-                    fontSize = 0;
+                    fontSize = Font.SIZE_MEDIUM;
                     break;
                 case 's':
-                    fontSize = 8;
+                    fontSize = Font.SIZE_SMALL;
                     break;
             }
             switch (tag.charAt(2)) {
@@ -292,7 +292,7 @@ public final class TextPane {
             return;
         }
         graphics.setColor(0, 0, 0);
-        graphics.setFont(Font.getFont(0, 0, baseFontSize));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, baseFontSize));
         if (!measuring) align = 3;
     }
 }

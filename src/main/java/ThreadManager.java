@@ -10,23 +10,23 @@ final class ThreadManager
   {
     if (workerId == 1)
     {
-          screenThread.setPriority(5);
+          screenThread.setPriority(Thread.NORM_PRIORITY);
     }
     if (workerId == 2)
     {
-          nextWordThread.setPriority(5);
+          nextWordThread.setPriority(Thread.NORM_PRIORITY);
     }
     if (workerId == 3)
     {
-          progressThread.setPriority(5); 
+          progressThread.setPriority(Thread.NORM_PRIORITY); 
     }
     if (workerId == 4)
     {
-          errorsThread.setPriority(5); 
+          errorsThread.setPriority(Thread.NORM_PRIORITY); 
     }
     if (workerId == 5)
     {
-          statsThread.setPriority(5);
+          statsThread.setPriority(Thread.NORM_PRIORITY);
     }
   }
 

@@ -6,7 +6,9 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public final class UiHelper {
@@ -180,7 +182,7 @@ public final class UiHelper {
                 if(ch > 32) {
                     cwidth = charWidths[ch - 1][current];
                     GameScreen.bufferGraphics.setClip(x + cx, y, charWidths[ch][current] - cwidth, fontImages[current].getHeight());
-                    GameScreen.bufferGraphics.drawImage(fontImages[current], x + cx - cwidth, y, 0x14);
+                    GameScreen.bufferGraphics.drawImage(fontImages[current], x + cx - cwidth, y, Graphics.LEFT | Graphics.TOP);
                 }
                 cx += charWidths[ch][current] - cwidth;
             }
@@ -190,7 +192,7 @@ public final class UiHelper {
     
     private static Image captureRegion(int x, int y, int width, int height) {
         Image region = Image.createImage(width, height);
-        region.getGraphics().drawImage(GameScreen.backImage, -x, -y, 0x14);
+        region.getGraphics().drawImage(GameScreen.backImage, -x, -y, Graphics.LEFT | Graphics.TOP);
         return region;
     }
     
@@ -237,10 +239,10 @@ public final class UiHelper {
             drawText(lineText, viewX + lineX, viewY + row * lineHeight - scrollPixel);
         }
         if(topImage != null) {
-            GameScreen.bufferGraphics.drawImage(topImage, viewX, topY, 0x14);
+            GameScreen.bufferGraphics.drawImage(topImage, viewX, topY, Graphics.LEFT | Graphics.TOP);
         }
         if(bottomImage != null) {
-            GameScreen.bufferGraphics.drawImage(bottomImage, viewX, viewY + viewHeight, 0x14);
+            GameScreen.bufferGraphics.drawImage(bottomImage, viewX, viewY + viewHeight, Graphics.LEFT | Graphics.TOP);
         }
     }
     
@@ -391,7 +393,7 @@ public final class UiHelper {
         menuWidth = width;
         menuHeight = height;
         backgroundImage = Image.createImage(menuWidth, menuHeight);
-        backgroundImage.getGraphics().drawImage(GameScreen.backImage, -menuX, -menuY, 0x14);
+        backgroundImage.getGraphics().drawImage(GameScreen.backImage, -menuX, -menuY, Graphics.LEFT | Graphics.TOP);
     }
     
     public static void addItem(Image icon, String text) {
@@ -455,7 +457,7 @@ public final class UiHelper {
     
     private static void drawImageSafe(Image image, int x, int y) {
         try {
-            GameScreen.bufferGraphics.drawImage(image, x, y, 0x14);
+            GameScreen.bufferGraphics.drawImage(image, x, y, Graphics.LEFT | Graphics.TOP);
         }
         catch(Exception ex) {
         }
@@ -790,15 +792,15 @@ public final class UiHelper {
         int thumbLength = size * trackHeight / total / 2;
         
         GameScreen.bufferGraphics.setClip(x, y, halfWidth, h / 2);
-        GameScreen.bufferGraphics.drawImage(barImage, x, y, 0x14);
+        GameScreen.bufferGraphics.drawImage(barImage, x, y, Graphics.LEFT | Graphics.TOP);
         
         GameScreen.bufferGraphics.setClip(x, y + h / 2, halfWidth, h / 2);
-        GameScreen.bufferGraphics.drawImage(barImage, x, y + h - capHeight, 0x14);
+        GameScreen.bufferGraphics.drawImage(barImage, x, y + h - capHeight, Graphics.LEFT | Graphics.TOP);
         
         GameScreen.bufferGraphics.setClip(x, y + barMargin + thumbY, halfWidth, thumbLength);
-        GameScreen.bufferGraphics.drawImage(barImage, x - halfWidth, y + barMargin + thumbY, 0x14);
+        GameScreen.bufferGraphics.drawImage(barImage, x - halfWidth, y + barMargin + thumbY, Graphics.LEFT | Graphics.TOP);
         GameScreen.bufferGraphics.setClip(x, y + barMargin + thumbY + thumbLength, halfWidth, thumbLength);
-        GameScreen.bufferGraphics.drawImage(barImage, x - halfWidth, y + barMargin + thumbY + (thumbLength << 1) - capHeight, 0x14);
+        GameScreen.bufferGraphics.drawImage(barImage, x - halfWidth, y + barMargin + thumbY + (thumbLength << 1) - capHeight, Graphics.LEFT | Graphics.TOP);
         GameScreen.bufferGraphics.setClip(0, 0, FW.currentDisplayable.getWidth(), FW.currentDisplayable.getHeight());
     }
     
@@ -854,7 +856,7 @@ public final class UiHelper {
     }
     
     public static Image cropIcon(Image image) {
-        return Image.createImage(image, 0, 0, 12, 12, 2);
+        return Image.createImage(image, 0, 0, 12, 12, Sprite.TRANS_MIRROR);
     }
     
     public static int writeRecordUtf(RecordStore store, String text) {
