@@ -1,17 +1,17 @@
 public final class PixelBuffer {
     private static int[] pixels = null;
     private static int width = 0;
-    private static int ready = 0;
+    private static int height = 0;
 
     public static void createBuffer(int pixelWidth) {
         pixels = new int[pixelWidth];
         width = pixelWidth;
-        ready = 1;
+        height = 1;
     }
 
     public static void drawBuffer(int y) {
         if (pixels == null) return;
-        GameScreen.bufferGraphics.drawRGB(pixels, 0, width, 0, y, width, ready, true);
+        GameScreen.bufferGraphics.drawRGB(pixels, 0, width, 0, y, width, height, true);
     }
 
     public static void setPixel(int x, int y, int color) {
@@ -20,7 +20,7 @@ public final class PixelBuffer {
 
     public static void clearBuffer() {
         pixels = null;
-        ready = 0;
+        height = 0;
         width = 0;
     }
 }

@@ -133,17 +133,17 @@ public final class TextPane {
                 String lineText = lines.elementAt(lineIndex).toString();
                 int gapSize = graphics.getFont().stringWidth(" ");
                 int spread = 0;
-                int wordGap = 0;
+                int wordCount = 0;
                 int totalWidth = 0;
                 String lineMetrics = lineText.substring(lineText.indexOf("|", 0) + 1);
                 int pipeIndex;
                 if ((pipeIndex = lineMetrics.indexOf("|", 0)) > 0) {
-                    wordGap = Integer.parseInt(lineMetrics.substring(0, pipeIndex));
+                    wordCount = Integer.parseInt(lineMetrics.substring(0, pipeIndex));
                     totalWidth = Integer.parseInt(lineMetrics.substring(pipeIndex + 1));
                     if (w - totalWidth >= gapSize << 1) totalWidth += gapSize;
                 }
-                if (wordGap > 1) {
-                    spread = (w - totalWidth) / (wordGap - 1);
+                if (wordCount > 1) {
+                    spread = (w - totalWidth) / (wordCount - 1);
                 }
                 if (spread > gapSize * 3) spread = gapSize * 3;
                 if (spread < gapSize) spread = gapSize;

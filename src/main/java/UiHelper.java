@@ -14,9 +14,9 @@ import javax.microedition.rms.RecordStore;
 public final class UiHelper {
     
     private static Image barImage = null;
-    private static int x = 0;
-    private static int y = 0;
-    private static int h = 0;
+    private static int barX = 0;
+    private static int barY = 0;
+    private static int barHeight = 0;
     private static int barMargin = 0;
     
     private static TextPane screen = null;
@@ -28,7 +28,7 @@ public final class UiHelper {
     private static int viewHeight;
     private static int firstLine;
     private static int scrollPixel;
-    private static int max;
+    private static int lineCount;
     private static int align;
     private static short[][] charWidths;
     private static Image[] fontImages;
@@ -61,7 +61,7 @@ public final class UiHelper {
     private static int maxIconHeight;
     private static Vector itemTexts;
     private static Vector itemIcons;
-    private static Image headerImage;
+    private static Image selectionBar;
     private static Image backgroundImage;
     
     static {
@@ -216,8 +216,8 @@ public final class UiHelper {
         }
         int lineHeight = getLineHeight();
         int rows = viewHeight / lineHeight + 1;
-        if(max - firstLine < rows + 1) {
-            rows = max - firstLine;
+        if(lineCount - firstLine < rows + 1) {
+            rows = lineCount - firstLine;
         }
         else {
             rows++;
@@ -295,7 +295,7 @@ public final class UiHelper {
         String word = "";
         String lineBuf = "";
         lines.removeAllElements();
-        max = 0;
+        lineCount = 0;
         int length = text.length();
         int lineWidth = 0;
         for(int pos = 0; pos < length; pos++) {
@@ -322,7 +322,7 @@ public final class UiHelper {
                 if(lineWidth + wordWidth - charWidth >= viewWidth) {
                     lineWidth = 0;
                     lines.addElement((Object)lineBuf);
-                    max++;
+                    lineCount++;
                     lineBuf = "";
                 }
                 lineBuf = lineBuf + word;
@@ -330,7 +330,7 @@ public final class UiHelper {
                 if(ch == 13 || ch == 10) {
                     lineWidth = 0;
                     lines.addElement((Object)lineBuf);
-                    max++;
+                    lineCount++;
                     lineBuf = "";
                 }
                 word = "";
@@ -338,9 +338,9 @@ public final class UiHelper {
         }
         if(lineBuf.length() > 0) {
             lines.addElement((Object)lineBuf);
-            max++;
+            lineCount++;
         }
-        return max * getLineHeight();
+        return lineCount * getLineHeight();
     }
     
     private static String readStreamLine() {
@@ -384,7 +384,7 @@ public final class UiHelper {
         setViewport(0, 0, FW.currentDisplayable.getWidth(), FW.currentDisplayable.getHeight());
         itemHeight = getLineHeight();
         backgroundImage = Image.createRGBImage(new int[1], 1, 1, true);
-        headerImage = backgroundImage;
+        selectionBar = backgroundImage;
     }
     
     public static void setViewport(int x, int y, int width, int height) {
@@ -410,8 +410,8 @@ public final class UiHelper {
         itemTexts.addElement((Object)text);
     }
     
-    public static void setIcon(Image icon) {
-        headerImage = icon;
+    public static void setSelectionBar(Image bar) {
+        selectionBar = bar;
     }
     
     public static void setOffset(int offsetValue) {
@@ -433,7 +433,7 @@ public final class UiHelper {
             visibleCount = itemTexts.size();
         }
         drawImageSafe(backgroundImage, menuX, menuY);
-        drawImageSafe(headerImage, menuX, menuY + selectedRow * itemHeight);
+        drawImageSafe(selectionBar, menuX, menuY + selectedRow * itemHeight);
         int iconOffset = (itemHeight - maxIconHeight) / 2;
         for(int row = 0; row < visibleCount; row++) {
             if(row == selectedRow) {
@@ -775,9 +775,9 @@ public final class UiHelper {
     }
     
     public static void setBarBounds(int newX, int newY, int newHeight) {
-        x = newX;
-        y = newY;
-        h = newHeight;
+        barX = newX;
+        barY = newY;
+        barHeight = newHeight;
     }
     
     public static void setMargin() {
@@ -785,22 +785,22 @@ public final class UiHelper {
     }
     
     public static void drawScrollBar(int position, int total, int start, int size) {
-        int trackHeight = h - 2 * barMargin;
+        int trackHeight = barHeight - 2 * barMargin;
         int halfWidth = barImage.getWidth() / 2;
         int capHeight = barImage.getHeight();
         int thumbY = start * trackHeight / total;
         int thumbLength = size * trackHeight / total / 2;
         
-        GameScreen.bufferGraphics.setClip(x, y, halfWidth, h / 2);
-        GameScreen.bufferGraphics.drawImage(barImage, x, y, Graphics.LEFT | Graphics.TOP);
+        GameScreen.bufferGraphics.setClip(barX, barY, halfWidth, barHeight / 2);
+        GameScreen.bufferGraphics.drawImage(barImage, barX, barY, Graphics.LEFT | Graphics.TOP);
         
-        GameScreen.bufferGraphics.setClip(x, y + h / 2, halfWidth, h / 2);
-        GameScreen.bufferGraphics.drawImage(barImage, x, y + h - capHeight, Graphics.LEFT | Graphics.TOP);
+        GameScreen.bufferGraphics.setClip(barX, barY + barHeight / 2, halfWidth, barHeight / 2);
+        GameScreen.bufferGraphics.drawImage(barImage, barX, barY + barHeight - capHeight, Graphics.LEFT | Graphics.TOP);
         
-        GameScreen.bufferGraphics.setClip(x, y + barMargin + thumbY, halfWidth, thumbLength);
-        GameScreen.bufferGraphics.drawImage(barImage, x - halfWidth, y + barMargin + thumbY, Graphics.LEFT | Graphics.TOP);
-        GameScreen.bufferGraphics.setClip(x, y + barMargin + thumbY + thumbLength, halfWidth, thumbLength);
-        GameScreen.bufferGraphics.drawImage(barImage, x - halfWidth, y + barMargin + thumbY + (thumbLength << 1) - capHeight, Graphics.LEFT | Graphics.TOP);
+        GameScreen.bufferGraphics.setClip(barX, barY + barMargin + thumbY, halfWidth, thumbLength);
+        GameScreen.bufferGraphics.drawImage(barImage, barX - halfWidth, barY + barMargin + thumbY, Graphics.LEFT | Graphics.TOP);
+        GameScreen.bufferGraphics.setClip(barX, barY + barMargin + thumbY + thumbLength, halfWidth, thumbLength);
+        GameScreen.bufferGraphics.drawImage(barImage, barX - halfWidth, barY + barMargin + thumbY + (thumbLength << 1) - capHeight, Graphics.LEFT | Graphics.TOP);
         GameScreen.bufferGraphics.setClip(0, 0, FW.currentDisplayable.getWidth(), FW.currentDisplayable.getHeight());
     }
     
@@ -812,19 +812,19 @@ public final class UiHelper {
         screen = new TextPane();
     }
     
-    public static void drawTextBox(int x, int y, int width, int height, int pad1, int pad2, String text) {
-        screen.layout(x, y, width, height, 10, pad1, pad2, 0, 0, GameScreen.bufferGraphics, text);
+    public static void drawTextBox(int x, int y, int width, int height, int clipTop, int baseFontSize, String text) {
+        screen.layout(x, y, width, height, 10, clipTop, baseFontSize, 0, 0, GameScreen.bufferGraphics, text);
     }
     
     public static void drawScreen() {
         screen.draw();
     }
     
-    public static void updateScreen() {
+    public static void pageDown() {
         screen.pageDown();
     }
     
-    public static void clearScreen() {
+    public static void pageUp() {
         screen.pageUp();
     }
     

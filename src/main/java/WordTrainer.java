@@ -116,7 +116,7 @@ public final class WordTrainer
         {
             UiHelper.addItem(icon, MENU[item]);
         }
-        UiHelper.setIcon(bar);
+        UiHelper.setSelectionBar(bar);
 
         while (true)
         {
@@ -318,11 +318,11 @@ public final class WordTrainer
             int key = nextKey();
             if (key == Canvas.UP)
             {
-                UiHelper.clearScreen();
+                UiHelper.pageUp();
             }
             if (key == Canvas.DOWN)
             {
-                UiHelper.updateScreen();
+                UiHelper.pageDown();
             }
             if (key == Canvas.FIRE || key == Canvas.KEY_STAR)
             {
