@@ -57,7 +57,6 @@ public final class TextPane {
         savedClipWidth = this.graphics.getClipWidth();
         savedClipHeight = this.graphics.getClipHeight();
         this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, this.baseFontSize));
-        lines = null;
         lines = new Vector(1);
         int wordCount = 0;
         int lineContentWidth = 0;
@@ -147,7 +146,6 @@ public final class TextPane {
                 }
                 if (spread > gapSize * 3) spread = gapSize * 3;
                 if (spread < gapSize) spread = gapSize;
-                int marginSpread = spread;
                 String lineBody = lineText.substring(0, lineText.indexOf(" |", 0) + 1);
                 int bodyLen = lineBody.length();
                 // first pass measures the line width without changing the alignment, font or colour
@@ -194,7 +192,6 @@ public final class TextPane {
                         wordEnd = bodyLen;
                         drawMore = false;
                     }
-                    int segmentStart = drawStart;
                     String displayText = lineBody.substring(drawStart, wordEnd);
                     if (displayText.indexOf("<") == 0) {
                         if (displayText.indexOf("</>") == 0) {
@@ -205,21 +202,21 @@ public final class TextPane {
                             displayText = displayText.substring(12);
                         }
                     }
-                    if (align == 2 && segmentStart == 0) {
+                    if (align == 2 && drawStart == 0) {
                         cursorX = x + (w - lineWidth);
                     }
-                    if (align == 1 && segmentStart == 0) {
+                    if (align == 1 && drawStart == 0) {
                         cursorX = x + (w - lineWidth) / 2;
                     }
-                    if (align == 0 && segmentStart == 0) {
+                    if (align == 0 && drawStart == 0) {
                         cursorX = x;
                     }
-                    if (align == 3 && segmentStart == 0) {
+                    if (align == 3 && drawStart == 0) {
                         cursorX = x;
                     }
                     if (align == 3) {
                         graphics.drawString(displayText, cursorX, y + drawY, Graphics.LEFT | Graphics.TOP);
-                        cursorX += graphics.getFont().stringWidth(displayText) + marginSpread;
+                        cursorX += graphics.getFont().stringWidth(displayText) + spread;
                     } else {
                         graphics.drawString(displayText + " ", cursorX, y + drawY, Graphics.LEFT | Graphics.TOP);
                         cursorX += graphics.getFont().stringWidth(displayText + " ");

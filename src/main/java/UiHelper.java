@@ -64,13 +64,6 @@ public final class UiHelper {
     private static Image selectionBar;
     private static Image backgroundImage;
     
-    static {
-        new Vector();
-        new Vector();
-        new Vector();
-        new Vector();
-    }
-    
     public static void init() {
         align = 0;
         scrollPixel = 0;
@@ -92,13 +85,10 @@ public final class UiHelper {
     }
     
     public static void loadFont(String name) {
-        String dataName = name;
-        String imageName = name;
-        
         try {
             // Loads image
             int imageLength;
-            byte[] imageBytes = new byte[imageLength = (is = FW.instance.getClass().getResourceAsStream("/" + imageName + ".png")).available()];                            
+            byte[] imageBytes = new byte[imageLength = (is = FW.instance.getClass().getResourceAsStream("/" + name + ".png")).available()];                            
             is.read(imageBytes, 0, is.available());
             if(imageBytes[0] == 0) {
                 fontImages[current] = Image.createImage(imageBytes, 1, imageLength - 1);
@@ -107,7 +97,7 @@ public final class UiHelper {
                 fontImages[current] = Image.createImage(imageBytes, 0, imageLength);
             }
             // Load widths
-            is = FW.instance.getClass().getResourceAsStream("/" + dataName + ".dat");
+            is = FW.instance.getClass().getResourceAsStream("/" + name + ".dat");
             byte[] widthBytes = new byte[225];
             while(is.read(widthBytes, 0, 225) > -1);
             if(widthBytes[0] == 0) {
@@ -321,7 +311,7 @@ public final class UiHelper {
                 int wordWidth = measureText(word);
                 if(lineWidth + wordWidth - charWidth >= viewWidth) {
                     lineWidth = 0;
-                    lines.addElement((Object)lineBuf);
+                    lines.addElement(lineBuf);
                     lineCount++;
                     lineBuf = "";
                 }
@@ -329,7 +319,7 @@ public final class UiHelper {
                 lineWidth += wordWidth;
                 if(ch == 13 || ch == 10) {
                     lineWidth = 0;
-                    lines.addElement((Object)lineBuf);
+                    lines.addElement(lineBuf);
                     lineCount++;
                     lineBuf = "";
                 }
@@ -337,7 +327,7 @@ public final class UiHelper {
             }
         }
         if(lineBuf.length() > 0) {
-            lines.addElement((Object)lineBuf);
+            lines.addElement(lineBuf);
             lineCount++;
         }
         return lineCount * getLineHeight();
@@ -398,16 +388,16 @@ public final class UiHelper {
     
     public static void addItem(Image icon, String text) {
         itemIcons.addElement(icon);
-        if(maxIconWidth < ((Image)icon).getWidth()) {
-            maxIconWidth = ((Image)icon).getWidth();
+        if(maxIconWidth < icon.getWidth()) {
+            maxIconWidth = icon.getWidth();
         }
-        if(((Image)icon).getHeight() > itemHeight) {
-            itemHeight = ((Image)icon).getHeight();
+        if(icon.getHeight() > itemHeight) {
+            itemHeight = icon.getHeight();
         }
-        if(((Image)icon).getHeight() > maxIconHeight) {
-            maxIconHeight = ((Image)icon).getHeight();
+        if(icon.getHeight() > maxIconHeight) {
+            maxIconHeight = icon.getHeight();
         }
-        itemTexts.addElement((Object)text);
+        itemTexts.addElement(text);
     }
     
     public static void setSelectionBar(Image bar) {
@@ -601,7 +591,7 @@ public final class UiHelper {
             size = entryOffsets[index + 1] - entryOffsets[index];
             int start = entryOffsets[index];
             entry = new byte[size];
-            resStream.skip((long)start);
+            resStream.skip(start);
             for(int idx = 0; idx < size; idx++) {
                 entry[idx] = readByte();
             }
@@ -647,15 +637,13 @@ public final class UiHelper {
         StringBuffer buffer = new StringBuffer();
         int last = 0;
         try {
-            byte[] oneByte = new byte[2];
             for(int idx = readPos; idx < data.length; idx++) {
                 last = idx;
-                oneByte[0] = data[idx];
-                if(oneByte[0] == 10 || oneByte[0] == 13) {
+                if(data[idx] == 10 || data[idx] == 13) {
                     ++last;
                     break;
                 }
-                buffer.append((char)oneByte[0]);
+                buffer.append((char)data[idx]);
             }
             readPos = last + 1;
         }
@@ -700,16 +688,16 @@ public final class UiHelper {
             char ch;
             if((ch = text.charAt(pos)) == sep) {
                 if(part.length() > 0) {
-                    items.addElement((Object)part);
+                    items.addElement(part);
                     part = "";
                 }
             }
             else {
-                part = part + (char)ch;
+                part = part + ch;
             }
         }
         if(part.length() > 0) {
-            items.addElement((Object)part);
+            items.addElement(part);
         }
     }
     
@@ -728,23 +716,23 @@ public final class UiHelper {
         for(int pos = 0; pos < length; ++pos) {
             char ch;
             if((ch = text.charAt(pos)) > 122 && stage == 0) {
-                items.addElement((Object)field);
+                items.addElement(field);
                 field = "";
                 ++stage;
             }
             if(ch < 123 && stage == 1 && ch != 44 && ch != 45 && ch != 32) {
-                items.addElement((Object)field);
+                items.addElement(field);
                 field = "";
                 ++stage;
             }
-            field = field + (char)ch;
+            field = field + ch;
         }
         if(bracketed != 0) {
-            items.addElement((Object)("[" + field + "]"));
-            items.addElement((Object)text.substring(length));
+            items.addElement(("[" + field + "]"));
+            items.addElement(text.substring(length));
         }
         else {
-            items.addElement((Object)decodeCyrillic(field));
+            items.addElement(decodeCyrillic(field));
         }
     }
     
@@ -841,15 +829,12 @@ public final class UiHelper {
         image.getRGB(srcPixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         int srcWidth = image.getWidth();
         int srcHeight = image.getHeight();
-        int rowWidth = srcWidth;
-        int[] source = srcPixels;
-        
         int[] dstPixels = new int[width * height];
         for(int row = 0; row < height; row++) {
             int srcRow = row * srcHeight / height;
         
             for(int col = 0; col < width; col++) {
-                dstPixels[width * row + col] = source[rowWidth * srcRow + col * rowWidth / width];
+                dstPixels[width * row + col] = srcPixels[srcWidth * srcRow + col * srcWidth / width];
             }
         }
         return Image.createRGBImage(dstPixels, width, height, true);
@@ -933,15 +918,12 @@ public final class UiHelper {
     private static String readFieldFrom(byte[] data) {
         StringBuffer buffer = new StringBuffer();
         try {
-            byte[] oneByte = new byte[1];
             for(int idx = readPos; idx < data.length; idx++) {
-                int last = idx;
-                oneByte[0] = data[idx];
-                if(oneByte[0] == 1) {
-                    readPos = last + 1;
+                if(data[idx] == 1) {
+                    readPos = idx + 1;
                     break;
                 }
-                buffer.append((char)oneByte[0]);
+                buffer.append((char)data[idx]);
             }
         }
         catch(Exception ex) {

@@ -26,7 +26,7 @@ public final class Utils
     {
         try
         {
-          return (int)s.charAt(n);
+          return s.charAt(n);
         }
         catch (Exception e)
         {
