@@ -728,7 +728,7 @@ public final class UiHelper {
             field = field + ch;
         }
         if(bracketed != 0) {
-            items.addElement(("[" + field + "]"));
+            items.addElement("[" + field + "]");
             items.addElement(text.substring(length));
         }
         else {
