@@ -309,7 +309,7 @@ public class WordTrainerTest
         pane.layout(0, 0, 200, 40, 10, 0, 0, 0, 0, graphics, text);
         graphics.setColor(0);
         pane.draw();
-        Font font = Font.getFont(0, 0, 0);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         int width = font.stringWidth("ab");
         int[] pixels = new int[width * font.getHeight()];
         image.getRGB(pixels, 0, width, 0, 0, width, font.getHeight());
